@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -267,8 +268,8 @@ public class MPRPreferencesDialog extends TitleAreaDialog {
 	private void hookRandomMPRFunctionSelectionListener() {
 		randomMPRFunctionListViewer.addSelectionChangedListener(event -> {
 			String newRandomMPRFunction;
-			// An empty selection is recorded as "". If the baseline is null, this still counts as
-			// a change, and applying it stores "" rather than removing the key.
+			// An empty selection is recorded as "", which analizeChanges takes as equal to a null
+			// baseline (nothing stored).
 			StructuredSelection selection = (StructuredSelection) event.getSelection();
 			if (!selection.isEmpty()) {
 				newRandomMPRFunction = (String) selection.getFirstElement();
@@ -284,15 +285,16 @@ public class MPRPreferencesDialog extends TitleAreaDialog {
 	}
 
 	/**
-	 * Drops every pending change whose value equals the baseline. Choosing a function and then
-	 * going back to the original one leaves no change, so Apply turns off again.
+	 * Drops every pending change whose value equals the baseline, a null baseline read as "".
+	 * Choosing a function and then going back to the original one leaves no change, so Apply
+	 * turns off again.
 	 */
 	private void analizeChanges() {
 		Stream<Map.Entry<String, Object>> stream = getChanges().entrySet().stream();
 		// Key is in current values
 		stream = stream.filter(map -> getCurrentValues().containsKey(map.getKey()));
 		// Value is the same as the current values
-		stream = stream.filter(map -> areEquals(map.getValue(), getCurrentValues().get(map.getKey())));
+		stream = stream.filter(map -> areEquals(map.getValue(), Objects.toString(getCurrentValues().get(map.getKey()), "")));
 		// Keys are collected first and removed afterwards, because removing entries while
 		// streaming over the map itself would throw ConcurrentModificationException.
 		List<String> toRemove = stream.map(map -> map.getKey()).collect(Collectors.toList());
@@ -367,11 +369,11 @@ public class MPRPreferencesDialog extends TitleAreaDialog {
 	 * Set the selected elements in the lists
 	 */
 	private void setSelection() {
-		// A null baseline gives a selection containing null, which matches no list item, so
-		// nothing is selected. A stored name that is no longer in the list is not selected either.
-		randomMPRFunctionListViewer.setSelection(new StructuredSelection((String) getCurrentValues().get("random.mpr.function")));
-		completeMPRFunctionListViewer.setSelection(new StructuredSelection((String) getCurrentValues().get("complete.mpr.function")));
-		aggregateMPRFunctionListViewer.setSelection(new StructuredSelection((String) getCurrentValues().get("aggregation.mpr.function")));
+		// A null baseline gives an empty selection, so nothing is selected. A stored name that is
+		// no longer in the list is not selected either.
+		randomMPRFunctionListViewer.setSelection(new StructuredSelection(Stream.ofNullable(getCurrentValues().get("random.mpr.function")).toArray()));
+		completeMPRFunctionListViewer.setSelection(new StructuredSelection(Stream.ofNullable(getCurrentValues().get("complete.mpr.function")).toArray()));
+		aggregateMPRFunctionListViewer.setSelection(new StructuredSelection(Stream.ofNullable(getCurrentValues().get("aggregation.mpr.function")).toArray()));
 	}
 	/**
 	 * Create contents of the button bar.
