@@ -463,8 +463,13 @@ public class MPRContentProvider extends KTableDefaultModel {
 			tooltip = this.alternatives.get(row - 1);
 		} else if (row < this.getFixedRowCount()) {
 			tooltip = this.alternatives.get(col - 1);
+		} else if (this.initialMPR != null && this.finalMPR != null) {
+			// The difference table sets no provider MPR: the tooltip repeats the difference shown.
+			tooltip = this.doGetContentAt(col, row).toString();
+		} else if (this.mpr.getValue(row - 1, col - 1) == null) {
+			// An entry that was never set has no value to show.
+			tooltip = "";
 		} else {
-			// The tooltip reads only the provider MPR, never the initial and final pair.
 			final float v = Float.parseFloat(truncateToTwoDecimals((Float) this.mpr.getValue(row - 1, col - 1)));
 			if (v < 1) {
 				tooltip = computeMultiplicativeString((Float) this.mpr.getValue(row - 1, col - 1));

@@ -654,8 +654,12 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 			else
 				return this.profiles.get(0);
 
+		// An entry that was never set has no value to show.
+		if (mpr.getValue(row - 1, col - 1) == null)
+			return "";
+
 		// The comparison uses the rounded value. 0.999 rounds to 1.0 and is shown as "1", not as a
-		// fraction. A null or NaN-free failure here propagates, because this method has no catch.
+		// fraction.
 		float v = Float.parseFloat(truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1)));
 
 		// if has a multiplicative value, @return multiplicative string

@@ -607,8 +607,11 @@ public class MPRDialogPairwiseCriteriaContentProvider extends KTableDefaultModel
 		if (row<getFixedRowCount())
 			return this.criteria.get(col-1);
 
-		// The check is on the rounded value, so 0.999 shows as "1". Exceptions here are not caught
-		// in this method.
+		// An entry that was never set has no value to show.
+		if (mpr.getValue(row - 1, col - 1) == null)
+			return "";
+
+		// The check is on the rounded value, so 0.999 shows as "1".
 		float v = Float.parseFloat(truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1)));
 
 		// if has a multiplicative value, @return multiplicative string
