@@ -91,7 +91,7 @@ public class KTable extends Canvas {
 			return;
 		}
 		if (model.isFixedCell(cell.x, cell.y)) {
-			for (KTableCellSelectionAdapter listener : new ArrayList<>(cellSelectionListeners)) {
+			for (KTableCellSelectionAdapter listener : cellSelectionListeners) {
 				listener.fixedCellSelected(cell.x, cell.y, e.stateMask);
 			}
 		} else {
