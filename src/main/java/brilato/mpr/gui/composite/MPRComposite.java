@@ -93,7 +93,10 @@ public class MPRComposite extends StructureComposite {
 		Rectangle cursorBounds = excelCursor.getBounds();
 		// The cursor hotspot is half the image size, so a 32x32 image gives (16, 16).
 		final Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-		consensusTable.setDefaultCursor(new Cursor(display, excelCursor.getImageData(), 0, 0), cursorSize);
+		Cursor cursor = new Cursor(display, excelCursor.getImageData(), 0, 0);
+		consensusTable.setDefaultCursor(cursor, cursorSize);
+		excelCursor.dispose();
+		consensusTable.addDisposeListener(e -> cursor.dispose());
 		
 	}
 
@@ -210,6 +213,7 @@ public class MPRComposite extends StructureComposite {
 	public void disposeContext() {
 		if (contentProviderContext != null) {
 			contentProviderContext.dispose();
+			context.dispose();
 		}
 	}
 	

@@ -87,7 +87,10 @@ public class MPRDialogPairwiseAlternativesProfilesComposite extends Composite {
 		Image excelCursor = SWTX.loadImageResource(display, EXCEL_CURSOR);
 		Rectangle cursorBounds = excelCursor.getBounds();
 		final Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-		consensusTable.setDefaultCursor(new Cursor(display, excelCursor.getImageData(), 0, 0), cursorSize);
+		Cursor cursor = new Cursor(display, excelCursor.getImageData(), 0, 0);
+		consensusTable.setDefaultCursor(cursor, cursorSize);
+		excelCursor.dispose();
+		consensusTable.addDisposeListener(e -> cursor.dispose());
 		
 	}
 	
@@ -154,6 +157,7 @@ public class MPRDialogPairwiseAlternativesProfilesComposite extends Composite {
 	private void disposeContext() {
 		if (contentProviderContext != null) {
 			contentProviderContext.dispose();
+			context.dispose();
 		}
 	}
 	

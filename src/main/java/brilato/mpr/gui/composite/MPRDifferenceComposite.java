@@ -92,7 +92,10 @@ public class MPRDifferenceComposite extends StructureComposite {
 		// The hotspot is set to the centre of the cursor image, so a 32x32 image gives a hotspot
 		// of (16, 16).
 		final Point cursorSize = new Point(cursorBounds.width / 2, cursorBounds.height / 2);
-		this.consensusTable.setDefaultCursor(new Cursor(this.display, excelCursor.getImageData(), 0, 0), cursorSize);
+		final Cursor cursor = new Cursor(this.display, excelCursor.getImageData(), 0, 0);
+		this.consensusTable.setDefaultCursor(cursor, cursorSize);
+		excelCursor.dispose();
+		this.consensusTable.addDisposeListener(e -> cursor.dispose());
 	}
 
 	private void disableConsensusTableTraverse() {
@@ -174,6 +177,7 @@ public class MPRDifferenceComposite extends StructureComposite {
 	private void disposeContext() {
 		if (this.contentProviderContext != null) {
 			this.contentProviderContext.dispose();
+			this.context.dispose();
 		}
 	}
 
