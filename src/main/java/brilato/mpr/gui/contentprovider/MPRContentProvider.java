@@ -234,9 +234,8 @@ public class MPRContentProvider extends KTableDefaultModel {
 					// shows the single provider MPR.
 					if (this.initialMPR != null && this.finalMPR != null) {
 						// Content is the difference between MPR values.
-						content = generateDifferenceValue(
-								truncateToTwoDecimals((Float) this.initialMPR.getValue(row - 1, col - 1)),
-								truncateToTwoDecimals((Float) this.finalMPR.getValue(row - 1, col - 1)));
+						content = generateDifferenceValue((Float) this.initialMPR.getValue(row - 1, col - 1),
+								(Float) this.finalMPR.getValue(row - 1, col - 1));
 					} else if ((Float) this.mpr.getValue(row - 1, col - 1) < 1) {
 						// Multiplicative value away from the main diagonal.
 						content = computeMultiplicativeString((Float) this.mpr.getValue(row - 1, col - 1));
@@ -279,18 +278,22 @@ public class MPRContentProvider extends KTableDefaultModel {
 		return new StringBuilder(ABBREVIATION_PREFIX).append(pos).toString();
 	}
 
-	private static String generateDifferenceValue(final String initialValue, final String finalValue) {
-		final Float init = Float.parseFloat(initialValue);
-		final Float fin = Float.parseFloat(finalValue);
+	private static String generateDifferenceValue(final Float initialValue, final Float finalValue) {
+		final Float init = Float.parseFloat(truncateToTwoDecimals(initialValue));
+		final Float fin = Float.parseFloat(truncateToTwoDecimals(finalValue));
 		final float dif = init - fin;
 
-		// Each value is shown as "1/" plus its reciprocal, on separate lines joined by a down
-		// arrow.
-		final String difference = new StringBuilder(MPRContentProvider.computeMultiplicativeString(init)).append("\n▼\n")
-				.append(MPRContentProvider.computeMultiplicativeString(fin)).toString();
+		// Each value is shown as the MPR table shows it, on separate lines joined by a down arrow.
+		final String difference = new StringBuilder(MPRContentProvider.generateValue(initialValue)).append("\n▼\n")
+				.append(MPRContentProvider.generateValue(finalValue)).toString();
 		// -0 equals 0 for ints, so this reads as dif == 0: unchanged cells show only the final
 		// value.
-		return -0 == dif ? finalValue.toString() : difference;
+		return -0 == dif ? MPRContentProvider.generateValue(finalValue) : difference;
+	}
+
+	private static String generateValue(final Float value) {
+		// Below 1 as "1/" plus its reciprocal, otherwise rounded.
+		return value < 1 ? computeMultiplicativeString(value) : truncateToTwoDecimals(value);
 	}
 
 	@Override
