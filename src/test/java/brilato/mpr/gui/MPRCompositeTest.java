@@ -72,10 +72,14 @@ public class MPRCompositeTest {
 		assertEquals("1/4", content(table, 3, 1));
 		assertEquals("4", content(table, 1, 3));
 
-		for (String rejected : new String[] { "10", "2/3", "0", "abc", "" }) {
+		for (String rejected : new String[] { "10", "2/3", "0", "abc" }) {
 			type(table, 3, 2, rejected);
 			assertNull(rejected, mpr.getValue(1, 2));
 		}
+
+		type(table, 3, 1, " ");
+		assertTrue(mpr.getValue(0, 2).isNaN() && mpr.getValue(2, 0).isNaN());
+		assertEquals(List.of("", "", ""), List.of(content(table, 3, 1), content(table, 1, 3), tooltip(table, 3, 1)));
 
 		mprComposite.setEditable(false);
 		KTableDefaultModel model = table.getModel();

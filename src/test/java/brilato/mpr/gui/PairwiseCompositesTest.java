@@ -6,6 +6,7 @@ import static brilato.mpr.gui.Tables.tooltip;
 import static brilato.mpr.gui.Tables.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import brilato.mpr.MPR;
 import brilato.mpr.gui.composite.MPRDialogPairwiseAlternativesProfilesComposite;
@@ -60,6 +61,10 @@ public class PairwiseCompositesTest {
 		assertEquals("3", content(table, 2, 3));
 		type(table, 3, 1, "2/3");
 		assertNull(mpr.getValue(0, 2));
+
+		type(table, 3, 2, "");
+		assertTrue(mpr.getValue(1, 2).isNaN() && mpr.getValue(2, 1).isNaN());
+		assertEquals(List.of("", ""), List.of(content(table, 3, 2), content(table, 2, 3)));
 	}
 
 	@Test
@@ -83,5 +88,9 @@ public class PairwiseCompositesTest {
 		assertEquals(1f / 7, mpr.getValue(1, 0), 1e-6);
 		assertEquals("1/7", content(table, 1, 2));
 		assertEquals("7", tooltip(table, 2, 1));
+
+		type(table, 2, 1, "");
+		assertTrue(mpr.getValue(0, 1).isNaN() && mpr.getValue(1, 0).isNaN());
+		assertEquals(List.of("", "", ""), List.of(content(table, 2, 1), content(table, 1, 2), tooltip(table, 2, 1)));
 	}
 }

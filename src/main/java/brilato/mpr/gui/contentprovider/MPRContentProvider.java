@@ -262,7 +262,7 @@ public class MPRContentProvider extends KTableDefaultModel {
 
 	private static String truncateToTwoDecimals(final Float value) {
 		// Not the most efficient algorithm for truncate, but the most simple.
-		String text = String.valueOf((Math.round(value * 100) / 100f));
+		String text = String.valueOf(value.isNaN() ? value : (Math.round(value * 100) / 100f));
 		// This relies on String.valueOf always containing a '.'. NaN has none, so it throws, and
 		// callers catch that as an Exception.
 		final int intNumber = Integer.parseInt(text.substring(0, text.indexOf('.')));
@@ -313,10 +313,10 @@ public class MPRContentProvider extends KTableDefaultModel {
 			stringValue = ((String) value).trim();
 
 			if (stringValue.isEmpty()) {
-				// An empty entry becomes "NaN", but it matches neither branch, so nothing is
-				// stored.
+				// An empty entry becomes "NaN", which clears the entry and its reciprocal.
 				stringValue = "NaN";
-			} else if (stringValue.matches(MPR_NUMBER_REGEX)) {
+			}
+			if ("NaN".equals(stringValue) || stringValue.matches(MPR_NUMBER_REGEX)) {
 
 				if (stringValue.contains("/")) {
 					final String[] array = stringValue.split("/");
@@ -469,8 +469,8 @@ public class MPRContentProvider extends KTableDefaultModel {
 		} else if (this.initialMPR != null && this.finalMPR != null) {
 			// The difference table sets no provider MPR: the tooltip repeats the difference shown.
 			tooltip = this.doGetContentAt(col, row).toString();
-		} else if (this.mpr.getValue(row - 1, col - 1) == null) {
-			// An entry that was never set has no value to show.
+		} else if (this.mpr.getValue(row - 1, col - 1) == null || this.mpr.getValue(row - 1, col - 1).isNaN()) {
+			// An entry that was never set or was cleared has no value to show.
 			tooltip = "";
 		} else {
 			final float v = Float.parseFloat(truncateToTwoDecimals((Float) this.mpr.getValue(row - 1, col - 1)));

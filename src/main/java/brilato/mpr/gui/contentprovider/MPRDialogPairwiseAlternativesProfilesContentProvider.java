@@ -298,7 +298,7 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 	private static String truncateToTwoDecimals(Float text) {
 		// Rounds to two decimals through an integer. For example, 0.3333 times 100 is 33.33, which
 		// rounds to 33, giving 0.33.
-		text = Math.round(text * 100) / (float) 100;
+		text = text.isNaN() ? text : Math.round(text * 100) / (float) 100;
 		String string = String.valueOf(text);
 		// This relies on String.valueOf producing a '.'. If indexOf returns -1, substring throws
 		// StringIndexOutOfBoundsException, so callers must tolerate exceptions.
@@ -371,9 +371,9 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 			// (Whitespace is not taken into account)
 			if (stringValue.isEmpty())	// Put NaN in that value.
 				stringValue="NaN";
-			// if not, check if it is a valid MPR such as whether it is a card with one digit (1-9)
-			// or a multiplicative number (1/1-1/9).
-			else if (stringValue.matches(MPR_NUMBER_REGEX)) {
+			// then check if it is NaN or a valid MPR such as whether it is a card with one digit
+			// (1-9) or a multiplicative number (1/1-1/9).
+			if ("NaN".equals(stringValue) || stringValue.matches(MPR_NUMBER_REGEX)) {
 
 				// The regex admits only "1".."9" and "1/1".."1/9". For example, "1/4" splits into
 				// 1 and 4, giving 0.25, and "7" gives 7.0.
@@ -654,8 +654,8 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 			else
 				return this.profiles.get(0);
 
-		// An entry that was never set has no value to show.
-		if (mpr.getValue(row - 1, col - 1) == null)
+		// An entry that was never set or was cleared has no value to show.
+		if (mpr.getValue(row - 1, col - 1) == null || mpr.getValue(row - 1, col - 1).isNaN())
 			return "";
 
 		// The comparison uses the rounded value. 0.999 rounds to 1.0 and is shown as "1", not as a

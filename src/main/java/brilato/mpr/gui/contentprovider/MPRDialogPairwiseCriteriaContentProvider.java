@@ -269,7 +269,7 @@ public class MPRDialogPairwiseCriteriaContentProvider extends KTableDefaultModel
 	private static String truncateToTwoDecimals(Float text) {
 		// Two-decimal rounding via an integer. For example, 1.456 gives 145.6, which rounds to
 		// 146, giving 1.46.
-		text = Math.round(text * 100) / (float) 100;
+		text = text.isNaN() ? text : Math.round(text * 100) / (float) 100;
 		String string = String.valueOf(text);
 		// Requires a '.' in the Float text. Otherwise substring throws, which only doGetContentAt
 		// catches.
@@ -336,9 +336,9 @@ public class MPRDialogPairwiseCriteriaContentProvider extends KTableDefaultModel
 			// (Whitespace is not taken into account)
 			if (stringValue.isEmpty())	// Put NaN in that value.
 				stringValue="NaN";
-			// if not, check if it is a valid MPR such as whether it is a card with one digit (1-9)
-			// or a multiplicative number (1/1-1/9).
-			else if (stringValue.matches(MPR_NUMBER_REGEX)) {
+			// then check if it is NaN or a valid MPR such as whether it is a card with one digit
+			// (1-9) or a multiplicative number (1/1-1/9).
+			if ("NaN".equals(stringValue) || stringValue.matches(MPR_NUMBER_REGEX)) {
 
 				// Regex-limited input. "1/9" gives about 0.111 and "9" gives 9.0. Other text, such
 				// as "10" or "2/3", is ignored.
@@ -607,8 +607,8 @@ public class MPRDialogPairwiseCriteriaContentProvider extends KTableDefaultModel
 		if (row<getFixedRowCount())
 			return this.criteria.get(col-1);
 
-		// An entry that was never set has no value to show.
-		if (mpr.getValue(row - 1, col - 1) == null)
+		// An entry that was never set or was cleared has no value to show.
+		if (mpr.getValue(row - 1, col - 1) == null || mpr.getValue(row - 1, col - 1).isNaN())
 			return "";
 
 		// The check is on the rounded value, so 0.999 shows as "1".
