@@ -236,12 +236,8 @@ public class MPRContentProvider extends KTableDefaultModel {
 						// Content is the difference between MPR values.
 						content = generateDifferenceValue((Float) this.initialMPR.getValue(row - 1, col - 1),
 								(Float) this.finalMPR.getValue(row - 1, col - 1));
-					} else if ((Float) this.mpr.getValue(row - 1, col - 1) < 1) {
-						// Multiplicative value away from the main diagonal.
-						content = computeMultiplicativeString((Float) this.mpr.getValue(row - 1, col - 1));
 					} else {
-						// Value above the main diagonal.
-						content = truncateToTwoDecimals((Float) this.mpr.getValue(row - 1, col - 1));
+						content = generateValue((Float) this.mpr.getValue(row - 1, col - 1));
 					}
 					// If the value is the result truncating an undefined value.
 					if ("NaN".equals(content.toString())) {
