@@ -112,8 +112,8 @@ public class MPRPreferencesDialog extends TitleAreaDialog {
 	}
 
 	@Inject
-	private void setDefaultAggregateLPRFunction(@Preference(nodePath = "brilato.mpr", value = "aggregation.mpr.function") String aggregateLPRFunction) {
-		getCurrentValues().put("aggregation.mpr.function", aggregateLPRFunction);
+	private void setDefaultAggregateMPRFunction(@Preference(nodePath = "brilato.mpr", value = "aggregation.mpr.function") String aggregateMPRFunction) {
+		getCurrentValues().put("aggregation.mpr.function", aggregateMPRFunction);
 	}
 
 	
@@ -238,15 +238,15 @@ public class MPRPreferencesDialog extends TitleAreaDialog {
 	}
 
 	private void createAggregateMPRFunctionGroup() {
-		Group aggregateLPRFunctionGroup = new Group(container, SWT.NONE);
-		aggregateLPRFunctionGroup.setText(messages.aggregate_mpr_function);
+		Group aggregateMPRFunctionGroup = new Group(container, SWT.NONE);
+		aggregateMPRFunctionGroup.setText(messages.aggregate_mpr_function);
 		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER)
-		.grab(true, false).applyTo(aggregateLPRFunctionGroup);
+		.grab(true, false).applyTo(aggregateMPRFunctionGroup);
 		
-		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(aggregateLPRFunctionGroup);
+		GridLayoutFactory.swtDefaults().numColumns(1).applyTo(aggregateMPRFunctionGroup);
 
 		// List to show AggregateMPR functions
-		aggregateMPRFunctionListViewer = new ListViewer(aggregateLPRFunctionGroup);
+		aggregateMPRFunctionListViewer = new ListViewer(aggregateMPRFunctionGroup);
 		GridDataFactory.swtDefaults().align(SWT.FILL, SWT.FILL)
 				.minSize(0, MPR_AGGREGATE_FUNCTION_LIST_MIN_Y).grab(true, true).applyTo(aggregateMPRFunctionListViewer.getList());
 		aggregateMPRFunctionListViewer.setContentProvider(ArrayContentProvider.getInstance());
