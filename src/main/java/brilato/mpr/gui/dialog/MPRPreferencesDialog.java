@@ -22,6 +22,7 @@ import org.eclipse.e4.core.services.log.Logger;
 import org.eclipse.e4.core.services.nls.Translation;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.e4.ui.services.IStylingEngine;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.layout.GridDataFactory;
@@ -46,8 +47,8 @@ public class MPRPreferencesDialog extends TitleAreaDialog {
 	private static final String PLUGIN_ID = "brilato.mpr.gui";
 	private static final String DIALOG_CLASS_SHELL = "DialogClassShell";
 	
-	private static final int BUTTON_OK = 0;
-	private static final int BUTTON_CANCEL = 1;
+	private static final int BUTTON_OK = IDialogConstants.OK_ID;
+	private static final int BUTTON_CANCEL = IDialogConstants.CANCEL_ID;
 	/**
 	 * Custom button ids are routed by buttonPressed. They must not clash with BUTTON_OK or
 	 * BUTTON_CANCEL, which are checked first.
