@@ -234,10 +234,10 @@ public class MPRContentProvider extends KTableDefaultModel {
 					// shows the single provider MPR.
 					if (this.initialMPR != null && this.finalMPR != null) {
 						// Content is the difference between MPR values.
-						content = generateDifferenceValue((Float) this.initialMPR.getValue(row - 1, col - 1),
-								(Float) this.finalMPR.getValue(row - 1, col - 1));
+						content = generateDifferenceValue(this.initialMPR.getValue(row - 1, col - 1),
+								this.finalMPR.getValue(row - 1, col - 1));
 					} else {
-						content = generateValue((Float) this.mpr.getValue(row - 1, col - 1));
+						content = generateValue(this.mpr.getValue(row - 1, col - 1));
 					}
 					// If the value is the result truncating an undefined value.
 					if ("NaN".equals(content.toString())) {
@@ -469,11 +469,11 @@ public class MPRContentProvider extends KTableDefaultModel {
 			// An entry that was never set or was cleared has no value to show.
 			tooltip = "";
 		} else {
-			final float v = Float.parseFloat(truncateToTwoDecimals((Float) this.mpr.getValue(row - 1, col - 1)));
+			final float v = Float.parseFloat(truncateToTwoDecimals(this.mpr.getValue(row - 1, col - 1)));
 			if (v < 1) {
-				tooltip = computeMultiplicativeString((Float) this.mpr.getValue(row - 1, col - 1));
+				tooltip = computeMultiplicativeString(this.mpr.getValue(row - 1, col - 1));
 			} else {
-				tooltip = truncateToTwoDecimals((Float) this.mpr.getValue(row - 1, col - 1));
+				tooltip = truncateToTwoDecimals(this.mpr.getValue(row - 1, col - 1));
 			}
 		}
 		return tooltip;

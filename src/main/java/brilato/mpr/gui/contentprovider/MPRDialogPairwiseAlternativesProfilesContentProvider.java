@@ -258,11 +258,11 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 			else {
 				// Values below 1 are shown as the reciprocal fraction: 0.25 gives "1/4". Values of
 				// 1 or more are shown rounded: 2.0 gives "2", 2.5 gives "2.5".
-				if ((Float) mpr.getValue(row - 1, col - 1) < 1f)
-					content = computeMultiplicativeString((Float) mpr.getValue(row - 1, col - 1));
+				if (mpr.getValue(row - 1, col - 1) < 1f)
+					content = computeMultiplicativeString(mpr.getValue(row - 1, col - 1));
 					//Do not show just one as multiplicative number
 				else 
-					content = truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1));
+					content = truncateToTwoDecimals(mpr.getValue(row - 1, col - 1));
 
 				if("NaN".equals(content.toString()) )
 					content="";
@@ -270,8 +270,8 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 
 		} // if the value stored is not within MPR acceptable range, it is an empty PM. 
 		catch (Exception e) {
-			// Any failure here leaves the cell blank instead of breaking painting: null mpr, a
-			// non-Float value, or a string without a decimal point during formatting.
+			// Any failure here leaves the cell blank instead of breaking painting: null mpr, an unset
+			// entry, or a string without a decimal point during formatting.
 			content="";
 
 		}
@@ -660,14 +660,14 @@ public class MPRDialogPairwiseAlternativesProfilesContentProvider extends KTable
 
 		// The comparison uses the rounded value. 0.999 rounds to 1.0 and is shown as "1", not as a
 		// fraction.
-		float v = Float.parseFloat(truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1)));
+		float v = Float.parseFloat(truncateToTwoDecimals(mpr.getValue(row - 1, col - 1)));
 
 		// if has a multiplicative value, @return multiplicative string
 		if (v < 1f) 
-			return computeMultiplicativeString((Float) mpr.getValue(row - 1, col - 1));
+			return computeMultiplicativeString(mpr.getValue(row - 1, col - 1));
 
 		// otherwise, @return the rounded value
-		return  truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1));
+		return  truncateToTwoDecimals(mpr.getValue(row - 1, col - 1));
 
 	}
 }

@@ -229,11 +229,11 @@ public class MPRDialogPairwiseCriteriaContentProvider extends KTableDefaultModel
 			else {
 				// Below 1, the reciprocal is shown: 0.5 gives "1/2". Otherwise the rounded value
 				// is shown: 3.0 gives "3".
-				if ((Float) mpr.getValue(row - 1, col - 1) < 1f)
-					content = computeMultiplicativeString((Float) mpr.getValue(row - 1, col - 1));
+				if (mpr.getValue(row - 1, col - 1) < 1f)
+					content = computeMultiplicativeString(mpr.getValue(row - 1, col - 1));
 					//Do not show just one as multiplicative number
 				else 
-					content = truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1));
+					content = truncateToTwoDecimals(mpr.getValue(row - 1, col - 1));
 
 				if("NaN".equals(content.toString()) )
 					content="";
@@ -612,14 +612,14 @@ public class MPRDialogPairwiseCriteriaContentProvider extends KTableDefaultModel
 			return "";
 
 		// The check is on the rounded value, so 0.999 shows as "1".
-		float v = Float.parseFloat(truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1)));
+		float v = Float.parseFloat(truncateToTwoDecimals(mpr.getValue(row - 1, col - 1)));
 
 		// if has a multiplicative value, @return multiplicative string
 		if (v < 1f) 
-			return computeMultiplicativeString((Float) mpr.getValue(row - 1, col - 1));
+			return computeMultiplicativeString(mpr.getValue(row - 1, col - 1));
 
 		// otherwise, @return the rounded value
-		return  truncateToTwoDecimals((Float) mpr.getValue(row - 1, col - 1));
+		return  truncateToTwoDecimals(mpr.getValue(row - 1, col - 1));
 
 	}
 }
