@@ -1,8 +1,8 @@
 package brilato.mpr.gui.icons;
 
 /**
- * Holds one string per icon, one field each; the shown code sets none, so every field stays null
- * until assigned.
+ * Holds one string per icon, the path of its image in this bundle, filled by the translation
+ * service from OSGI-INF/l10n/bundle.properties where the class is injected with @Translation.
  */
 public class Icons {
     public String dice;

@@ -1,8 +1,8 @@
 package brilato.mpr.gui.l10n;
 
 /**
- * Holds one string per message key, one field each, all public and unset here, so each field reads
- * null until assigned.
+ * Holds one string per message key, filled by the translation service from
+ * OSGI-INF/l10n/bundle.properties where the class is injected with @Translation.
  */
 public class Messages {
     public String configure_mpr;
@@ -19,7 +19,7 @@ public class Messages {
 
     public String command_executed;
     /**
-     * Names with _x_ suggest a placeholder is filled when the message is formatted.
+     * In these names, _x_ stands for the {0} that the message is formatted with.
      */
     public String preferences_x_clear_fail;
     public String preferences_x_flush_fail;
